@@ -13,7 +13,7 @@ import norveto.premiumAdvancements.config.ConfigUpdater;
 import norveto.premiumAdvancements.database.DatabaseManager;
 import norveto.premiumAdvancements.hook.VaultHook;
 import norveto.premiumAdvancements.language.LanguageManager;
-import norveto.premiumAdvancements.libs.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import norveto.premiumAdvancements.listener.AdvancementTriggerListener;
 import norveto.premiumAdvancements.listener.GUIListener;
 import norveto.premiumAdvancements.listener.PlayerChatInputListener;

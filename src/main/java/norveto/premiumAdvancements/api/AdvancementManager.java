@@ -204,7 +204,9 @@ public class AdvancementManager {
     }
 
     public void loadAdvancements() {
+        Map<String, CustomAdvancement> previous = new LinkedHashMap<>(advancements);
         advancements.clear();
+        advConfig = YamlConfiguration.loadConfiguration(advFile);
 
         if (!advConfig.isConfigurationSection("advancements")) {
             plugin.getLogger().warning("No 'advancements' section found in advancements.yml");
@@ -229,6 +231,9 @@ public class AdvancementManager {
             try {
                 CustomAdvancement adv = loadSingleAdvancement(id, path);
                 if (adv != null) {
+                    if (previous.containsKey(id)) {
+                        adv.setApiAdvancement(previous.get(id).getApiAdvancement());
+                    }
                     advancements.put(id, adv);
                     loaded++;
                 }

@@ -696,7 +696,7 @@ public class AdvancementEditGUI {
                 original.setRequires(changes.getRequires());
                 original.setAllowedWorlds(changes.getAllowedWorlds());
                 original.setRequiredPermission(changes.getRequiredPermission());
-                PremiumAdvancements.getInstance().getAdvancementManager().saveAdvancements();
+                PremiumAdvancements.getInstance().getAdvancementManager().forceSave();
                 cleanup(uuid);
                 player.sendMessage(lang.getMessage("messages.changes-saved"));
                 new AdvancementMainGUI(player).open();
