@@ -22,20 +22,8 @@ public class Vault extends JavaPlugin {
     private final class MemoryEconomy implements Economy {
         private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
 
-        public boolean isEnabled() {
-            return Vault.this.isEnabled();
-        }
-
-        public String getName() {
-            return "StandInEconomy";
-        }
-
         public String currencyNamePlural() {
             return "Dollars";
-        }
-
-        public String currencyNameSingular() {
-            return "Dollar";
         }
 
         public String format(double amount) {

@@ -4,13 +4,7 @@ package net.milkbowl.vault.economy;
 import org.bukkit.OfflinePlayer;
 
 public interface Economy {
-    boolean isEnabled();
-
-    String getName();
-
     String currencyNamePlural();
-
-    String currencyNameSingular();
 
     String format(double amount);
 
