@@ -12,7 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.World;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
@@ -30,7 +29,6 @@ public class StandInPlayer implements Player {
     private final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final List<String> actionBars = Collections.synchronizedList(new ArrayList<>());
-    private final List<Sound> sounds = Collections.synchronizedList(new ArrayList<>());
     private final List<String> toasts = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean op;
     private volatile boolean online;
@@ -50,10 +48,6 @@ public class StandInPlayer implements Player {
 
     public List<String> getActionBars() {
         return actionBars;
-    }
-
-    public List<Sound> getSounds() {
-        return sounds;
     }
 
     public List<String> getToasts() {
@@ -100,7 +94,6 @@ public class StandInPlayer implements Player {
         return op;
     }
 
-    @Override
     public void setOp(boolean value) {
         op = value;
     }
@@ -125,13 +118,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-        sounds.add(sound);
         server.info("[sound -> " + name + "] " + sound);
-    }
-
-    @Override
-    public EntityType getType() {
-        return EntityType.PLAYER;
     }
 
     @Override
@@ -154,7 +141,6 @@ public class StandInPlayer implements Player {
         return inventory;
     }
 
-    @Override
     public InventoryView getOpenInventory() {
         InventoryView open = view;
         return open != null ? open : new InventoryView(new Inventory(InventoryType.CRAFTING, 5, "Crafting"), this);
@@ -181,10 +167,5 @@ public class StandInPlayer implements Player {
         if (old == null) return;
         view = null;
         server.callEvent(new InventoryCloseEvent(old));
-    }
-
-    @Override
-    public String toString() {
-        return "StandInPlayer{name=" + name + "}";
     }
 }

@@ -49,21 +49,6 @@ final class StandInScheduler implements BukkitScheduler {
             this.period = period;
         }
 
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
-        public void cancel() {
-            cancelTask(id);
-        }
-
         void run() {
             try {
                 body.run();
@@ -91,11 +76,6 @@ final class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return add(plugin, task, true, delay, period);
-    }
-
-    @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
         return add(plugin, task, false, 0, 0);
     }
@@ -105,12 +85,6 @@ final class StandInScheduler implements BukkitScheduler {
         return add(plugin, task, false, delay, period);
     }
 
-    @Override
-    public synchronized void cancelTask(int taskId) {
-        tasks.removeIf(t -> t.id == taskId && (t.cancelled = true));
-    }
-
-    @Override
     public synchronized void cancelTasks(Plugin plugin) {
         tasks.removeIf(t -> t.owner == plugin && (t.cancelled = true));
     }

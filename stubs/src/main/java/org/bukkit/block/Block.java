@@ -3,7 +3,6 @@ package org.bukkit.block;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 
 public class Block {
     private final Material type;
@@ -20,9 +19,5 @@ public class Block {
 
     public Location getLocation() {
         return location;
-    }
-
-    public World getWorld() {
-        return location.getWorld();
     }
 }

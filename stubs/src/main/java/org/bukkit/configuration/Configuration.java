@@ -2,7 +2,4 @@
 package org.bukkit.configuration;
 
 public interface Configuration extends ConfigurationSection {
-    void setDefaults(Configuration defaults);
-
-    Configuration getDefaults();
 }

@@ -12,8 +12,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path);
 
-    boolean isSet(String path);
-
     boolean isConfigurationSection(String path);
 
     ConfigurationSection getConfigurationSection(String path);
@@ -24,35 +22,11 @@ public interface ConfigurationSection {
 
     Object get(String path);
 
-    Object get(String path, Object def);
-
     void set(String path, Object value);
-
-    void addDefault(String path, Object value);
 
     String getString(String path);
 
-    String getString(String path, String def);
-
     int getInt(String path);
-
-    int getInt(String path, int def);
-
-    long getLong(String path);
-
-    long getLong(String path, long def);
-
-    double getDouble(String path);
-
-    double getDouble(String path, double def);
-
-    boolean getBoolean(String path);
-
-    boolean getBoolean(String path, boolean def);
-
-    List<?> getList(String path);
-
-    List<?> getList(String path, List<?> def);
 
     List<String> getStringList(String path);
 }

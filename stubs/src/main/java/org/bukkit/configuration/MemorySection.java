@@ -43,11 +43,6 @@ public class MemorySection implements ConfigurationSection {
         return d == null ? null : d.get(full(key));
     }
 
-    public void addDefault(String key, Object value) {
-        if (parent == null) throw new UnsupportedOperationException("Section has no root configuration");
-        root().addDefault(full(key), value);
-    }
-
     public Set<String> getKeys(boolean deep) {
         return getValues(deep).keySet();
     }
@@ -158,18 +153,6 @@ public class MemorySection implements ConfigurationSection {
 
     public int getInt(String key, int def) {
         return number(get(key, def), def).intValue();
-    }
-
-    public long getLong(String key) {
-        return getLong(key, number(getDefault(key), 0).longValue());
-    }
-
-    public long getLong(String key, long def) {
-        return number(get(key, def), def).longValue();
-    }
-
-    public double getDouble(String key) {
-        return getDouble(key, number(getDefault(key), 0).doubleValue());
     }
 
     public double getDouble(String key, double def) {

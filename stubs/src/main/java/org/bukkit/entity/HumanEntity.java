@@ -9,10 +9,7 @@ import org.bukkit.inventory.PlayerInventory;
 public interface HumanEntity extends LivingEntity, InventoryHolder {
     String getName();
 
-    @Override
     PlayerInventory getInventory();
-
-    InventoryView getOpenInventory();
 
     InventoryView openInventory(Inventory inventory);
 

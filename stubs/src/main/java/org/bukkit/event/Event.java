@@ -3,18 +3,12 @@ package org.bukkit.event;
 
 public abstract class Event {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final boolean async;
 
     public Event() {
         this(false);
     }
 
     public Event(boolean isAsync) {
-        this.async = isAsync;
-    }
-
-    public final boolean isAsynchronous() {
-        return async;
     }
 
     public String getEventName() {

@@ -23,7 +23,6 @@ public abstract class FileConfiguration extends MemorySection implements Configu
 
     public abstract void loadFromString(String contents) throws InvalidConfigurationException;
 
-    @Override
     public void addDefault(String path, Object value) {
         if (defaults == null) defaults = new YamlConfiguration();
         defaults.set(path, value);
@@ -31,10 +30,6 @@ public abstract class FileConfiguration extends MemorySection implements Configu
 
     public void setDefaults(Configuration defaults) {
         this.defaults = defaults;
-    }
-
-    public Configuration getDefaults() {
-        return defaults;
     }
 
     @Override

@@ -28,9 +28,4 @@ public class BlockPlaceEvent extends Event implements Cancellable {
     public boolean isCancelled() {
         return cancel;
     }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancel = cancel;
-    }
 }

@@ -95,15 +95,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, e);
-        }
-    }
-
-    @Override
     public void saveDefaultConfig() {
         if (!configFile.exists()) saveResource("config.yml", false);
     }
@@ -143,10 +134,5 @@ public abstract class JavaPlugin implements Plugin {
     public PluginCommand getCommand(String name) {
         PluginCommand command = server.getPluginCommand(name);
         return command != null && command.getPlugin() == this ? command : null;
-    }
-
-    @Override
-    public String toString() {
-        return description.getFullName();
     }
 }
