@@ -113,6 +113,20 @@ class TriggerTest {
     }
 
     @Test
+    void obtainItemWithModelDataCountsOnlyThatModelData() throws IOException {
+        try (TestServer t = start(advancement("modeled", "OBTAIN_ITEM", "item: GOLD_INGOT\namount: 3\ncustomModelData: 77"))) {
+            StandInPlayer p = t.join("TrModel");
+            t.run("pickup TrModel GOLD_INGOT 3", "pickup TrModel GOLD_INGOT 3 12", "chest TrModel GOLD_INGOT 3",
+                    "chest TrModel GOLD_INGOT 3 12");
+            assertTrue(tab(p, "modeled").endsWith("0/3 not granted"), tab(p, "modeled"));
+            t.run("pickup TrModel GOLD_INGOT 2 77");
+            assertEquals(List.of("modeled: 2/3"), plain(p.getActionBars()));
+            t.run("chest TrModel GOLD_INGOT 1 77");
+            assertTrue(granted(p, "modeled"), tab(p, "modeled"));
+        }
+    }
+
+    @Test
     void conditionsPermissionWorldAndRequiredAdvancement() throws IOException {
         try (TestServer t = start(advancement("vip", "PLACE_BLOCK", "block: GLASS\nconditions:\n  permission: test.vip"),
                 advancement("far", "PLACE_BLOCK", "block: SAND\nconditions:\n  worlds:\n  - world_nether"),
