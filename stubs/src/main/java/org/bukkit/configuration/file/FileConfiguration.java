@@ -56,7 +56,9 @@ public abstract class FileConfiguration extends MemorySection implements Configu
 
     public void load(Reader reader) throws IOException, InvalidConfigurationException {
         StringWriter text = new StringWriter();
-        reader.transferTo(text);
+        try (reader) {
+            reader.transferTo(text);
+        }
         loadFromString(text.toString());
     }
 }

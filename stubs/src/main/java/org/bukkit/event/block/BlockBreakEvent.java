@@ -28,4 +28,8 @@ public class BlockBreakEvent extends Event implements Cancellable {
     public boolean isCancelled() {
         return cancel;
     }
+
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
 }
