@@ -10,7 +10,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,6 +83,37 @@ class TriggerTest {
     }
 
     @Test
+    void cancelledBreakAndPlaceDoNotCount() throws IOException {
+        try (TestServer t = start(advancement("digger", "BREAK_BLOCK", "block: STONE\namount: 2"),
+                advancement("builder", "PLACE_BLOCK", "block: STONE\namount: 2"))) {
+            StandInPlayer p = t.join("TrGuarded");
+            Bukkit.getPluginManager().registerEvents(new Listener() {
+                @EventHandler
+                public void protect(BlockBreakEvent e) {
+                    e.setCancelled(true);
+                }
+
+                @EventHandler
+                public void protect(BlockPlaceEvent e) {
+                    e.setCancelled(true);
+                }
+            }, t.plugin());
+            t.run("break TrGuarded STONE", "place TrGuarded STONE");
+            assertEquals(List.of(), plain(p.getActionBars()));
+        }
+    }
+
+    @Test
+    void twoTriggersBeforeTheGrantIsStoredRewardOnce() throws IOException {
+        try (TestServer t = start(advancement("slayer", "KILL", "hasReward: true\nrewards:\n- give %player% bread 1"))) {
+            StandInPlayer p = t.join("TrTwice");
+            t.server.runLine("kill TrTwice");
+            t.run("kill TrTwice");
+            assertEquals(1, count(p, Material.BREAD));
+        }
+    }
+
+    @Test
     void placeBlockAndKill() throws IOException {
         try (TestServer t = start(advancement("placer", "PLACE_BLOCK", "block: OAK_PLANKS\namount: 2"),
                 advancement("slayer", "KILL", ""))) {
@@ -109,6 +145,26 @@ class TriggerTest {
             t.run("world TrFinder world_nether");
             assertTrue(granted(p, "nether"), tab(p, "nether"));
             assertTrue(p.getToasts().containsAll(List.of("picked", "looted", "held", "nether")), p.getToasts()::toString);
+        }
+    }
+
+    @Test
+    void heldItemsAtJoinAndWorldEntryKeepConditionsAndCountOnce() throws IOException {
+        try (TestServer t = start(advancement("vipgem", "OBTAIN_ITEM", "item: EMERALD\nconditions:\n  permission: test.vip"),
+                advancement("vipore", "OBTAIN_ITEM", "item: DIAMOND\nconditions:\n  permission: test.vip\n  worlds:\n  - world_nether"),
+                advancement("gold", "OBTAIN_ITEM", "item: GOLD_INGOT\namount: 3"),
+                advancement("coal", "OBTAIN_ITEM", "item: COAL\namount: 3\nconditions:\n  worlds:\n  - world_nether"))) {
+            StandInPlayer p = t.join("TrHolder");
+            t.run("give TrHolder emerald 1", "give TrHolder diamond 1", "give TrHolder gold_ingot 2", "give TrHolder coal 2",
+                    "quit TrHolder", "join TrHolder", "quit TrHolder", "join TrHolder",
+                    "world TrHolder world_nether", "world TrHolder world", "world TrHolder world_nether");
+            assertTrue(tab(p, "vipgem").endsWith("not granted") && tab(p, "vipore").endsWith("not granted"),
+                    AdvancementPlugin.describe(p)::toString);
+            assertTrue(tab(p, "gold").endsWith("2/3 not granted") && tab(p, "coal").endsWith("2/3 not granted"),
+                    AdvancementPlugin.describe(p)::toString);
+            t.run("perm TrHolder test.vip", "world TrHolder world", "world TrHolder world_nether", "quit TrHolder",
+                    "join TrHolder");
+            assertTrue(granted(p, "vipgem") && granted(p, "vipore"), AdvancementPlugin.describe(p)::toString);
         }
     }
 
