@@ -1,6 +1,7 @@
 package norveto.premiumAdvancements;
 
 import static norveto.premiumAdvancements.TestServer.advancement;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,6 +56,12 @@ class ProgressTest {
             assertTrue(t.logged("Restored progress for PgKeeper on 'Stone Breaker': 4/10"));
             t.run("break PgKeeper STONE");
             assertTrue(last(p.getActionBars()).equals("Stone Breaker: 5/10"), last(p.getActionBars()));
+            t.run("quit PgKeeper");
+            t.server.runLine("join PgKeeper");
+            t.run("break PgKeeper STONE", "break PgKeeper STONE");
+            assertEquals(List.of("Stone Breaker: 6/10", "Stone Breaker: 7/10"),
+                    p.getActionBars().subList(p.getActionBars().size() - 2, p.getActionBars().size()).stream()
+                            .map(l -> l.replaceAll("§.", "")).toList());
         }
     }
 

@@ -41,7 +41,8 @@ public class PlayerProgressManager {
         UUID uuid = player.getUniqueId();
         Bukkit.getScheduler().runTaskAsynchronously(PremiumAdvancements.getInstance(), () -> {
             Map<String, Integer> progress = database.getAllProgress(uuid);
-            cache.put(uuid, new ConcurrentHashMap<>(progress));
+            // A player already cached (by getProgress) holds newer values than the database
+            cache.putIfAbsent(uuid, new ConcurrentHashMap<>(progress));
         });
     }
 
@@ -80,9 +81,11 @@ public class PlayerProgressManager {
     private void saveAllPending() {
         if (pendingSaves.isEmpty()) return;
 
-        // Take a snapshot of the pending saves
-        Map<UUID, Map<String, Integer>> snapshot = new HashMap<>(pendingSaves);
-        pendingSaves.clear();
+        // Take a snapshot of the pending saves, removing each entry as it is taken
+        Map<UUID, Map<String, Integer>> snapshot = new HashMap<>();
+        pendingSaves.forEach((uuid, progress) -> {
+            if (pendingSaves.remove(uuid, progress)) snapshot.put(uuid, progress);
+        });
 
         for (Map.Entry<UUID, Map<String, Integer>> playerEntry : snapshot.entrySet()) {
             UUID uuid = playerEntry.getKey();
@@ -117,25 +120,19 @@ public class PlayerProgressManager {
         playerProgress.put(advancementId, newProgress);
 
         // Queue for background save
-        pendingSaves.putIfAbsent(uuid, new ConcurrentHashMap<>());
-        pendingSaves.get(uuid).put(advancementId, newProgress);
+        pendingSaves.computeIfAbsent(uuid, id -> new ConcurrentHashMap<>()).put(advancementId, newProgress);
 
         return newProgress;
     }
 
     // Get progress from cache
-    // If the player is not cached yet, starts an async load and waits briefly for it
+    // If the player is not cached yet, loads it first: an async load only starts on the next tick,
+    // after the increments that follow this call
     public int getProgress(Player player, String advancementId) {
         UUID uuid = player.getUniqueId();
 
         if (!cache.containsKey(uuid)) {
-            loadPlayer(player);
-            try {
-                // Give the async load a short moment to fill the cache
-                Thread.sleep(50); // blocks the calling thread
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            cache.putIfAbsent(uuid, new ConcurrentHashMap<>(database.getAllProgress(uuid)));
         }
 
         Map<String, Integer> playerProgress = cache.getOrDefault(uuid, new ConcurrentHashMap<>());
