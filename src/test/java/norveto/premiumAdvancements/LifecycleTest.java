@@ -33,6 +33,16 @@ class LifecycleTest {
     }
 
     @Test
+    void unknownRootIconStillBuildsTheTab() throws Exception {
+        TestServer test = new TestServer(dir);
+        test.write("adv-gui.yml", "root:\n  icon: NOT_A_MATERIAL\n");
+        try (test) {
+            test.start();
+            assertTrue(TriggerTest.granted(test.join("LcIcon"), "Welcome"));
+        }
+    }
+
+    @Test
     void withoutUltimateAdvancementApiThePluginDisablesItself() {
         try (TestServer test = new TestServer(dir).withoutUltimateAdvancementApi().start()) {
             assertTrue(test.logged("API Health Check: FAILED"));

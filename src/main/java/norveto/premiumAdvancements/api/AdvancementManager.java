@@ -66,7 +66,13 @@ public class AdvancementManager {
         String tabNamespace = guiConfig.getString("tab.namespace", "premium_advancements");
         tab = api.createAdvancementTab(tabNamespace);
 
-        Material rootMaterial = Material.valueOf(guiConfig.getString("root.icon", "NETHER_STAR"));
+        Material rootMaterial;
+        try {
+            rootMaterial = Material.valueOf(guiConfig.getString("root.icon", "NETHER_STAR"));
+        } catch (IllegalArgumentException e) {
+            plugin.getLogger().warning("Invalid root icon material '" + guiConfig.getString("root.icon") + "'. Using NETHER_STAR.");
+            rootMaterial = Material.NETHER_STAR;
+        }
         String rootTitle = guiConfig.getString("root.title", "Premium Advancements");
         String rootDesc = guiConfig.getString("root.description", "Custom advancements");
         String rootBackground = guiConfig.getString("root.background", "textures/block/gold_block.png");
