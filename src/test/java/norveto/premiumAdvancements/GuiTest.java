@@ -142,6 +142,9 @@ class GuiTest {
             assertEquals("p22", name(p, 10));
             test.run("click GuiPager 45");
             assertEquals("p01", name(p, 10));
+            test.op("GuiOther");
+            test.run("chat GuiOther /padv gui", "click GuiOther 53", "click GuiPager 10");
+            assertEquals("§8Edit: p01", p.getOpenInventory().getTitle());
         }
     }
 

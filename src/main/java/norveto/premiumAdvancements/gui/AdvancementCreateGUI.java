@@ -2,10 +2,10 @@ package norveto.premiumAdvancements.gui;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -24,8 +24,9 @@ import norveto.premiumAdvancements.util.ItemBuilder;
 
 public class AdvancementCreateGUI {
 
-    private static final Map<UUID, CustomAdvancement> creation = new HashMap<>();
-    private static final Map<UUID, CreationStep> step = new HashMap<>();
+    // Read by the async chat thread (isInCreation)
+    private static final Map<UUID, CustomAdvancement> creation = new ConcurrentHashMap<>();
+    private static final Map<UUID, CreationStep> step = new ConcurrentHashMap<>();
     private final Player player;
     private final Inventory inv;
 

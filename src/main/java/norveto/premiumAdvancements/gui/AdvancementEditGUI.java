@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -26,8 +27,9 @@ import norveto.premiumAdvancements.util.ItemBuilder;
 
 public class AdvancementEditGUI {
 
-    private static final Map<UUID, String> editing = new HashMap<>();
-    private static final Map<UUID, EditStep> step = new HashMap<>();
+    // Read by the async chat thread (isEditing)
+    private static final Map<UUID, String> editing = new ConcurrentHashMap<>();
+    private static final Map<UUID, EditStep> step = new ConcurrentHashMap<>();
     private static final Map<UUID, CustomAdvancement> tempChanges = new HashMap<>();
 
     private final Player player;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -25,8 +26,8 @@ public class AdvancementMainGUI {
             19, 20, 21, 22, 23, 24, 25,
             28, 29, 30, 31, 32, 33, 34
     };
-    // Advancement id per slot of the page last built
-    private static final Map<Integer, String> slotIds = new HashMap<>();
+    // Advancement id per slot of the page last built for each player
+    private static final Map<UUID, Map<Integer, String>> slotIds = new HashMap<>();
 
     private final Player player;
     private final int page;
@@ -50,7 +51,8 @@ public class AdvancementMainGUI {
         List<CustomAdvancement> advancements = new ArrayList<>(
                 PremiumAdvancements.getInstance().getAdvancementManager().getAdvancements().values());
 
-        slotIds.clear();
+        Map<Integer, String> ids = new HashMap<>();
+        slotIds.put(player.getUniqueId(), ids);
         for (int i = 0; i < PER_PAGE && page * PER_PAGE + i < advancements.size(); i++) {
             CustomAdvancement adv = advancements.get(page * PER_PAGE + i);
             inv.setItem(ADVANCEMENT_SLOTS[i], ItemBuilder.create(adv.getIcon(),
@@ -59,7 +61,7 @@ public class AdvancementMainGUI {
                             "{id}", adv.getId(),
                             "{trigger}", adv.getTrigger(),
                             "{amount}", String.valueOf(adv.getRequiredAmount())).split("\n")));
-            slotIds.put(ADVANCEMENT_SLOTS[i], adv.getId());
+            ids.put(ADVANCEMENT_SLOTS[i], adv.getId());
         }
 
         if (page > 0) {
@@ -80,7 +82,7 @@ public class AdvancementMainGUI {
         player.openInventory(inv);
     }
 
-    public static String getAdvancementIdFromSlot(int slot) {
-        return slotIds.get(slot);
+    public static String getAdvancementIdFromSlot(UUID uuid, int slot) {
+        return slotIds.getOrDefault(uuid, Map.of()).get(slot);
     }
 }

@@ -71,7 +71,7 @@ public class GUIListener implements Listener {
                 return;
             }
 
-            String advancementId = AdvancementMainGUI.getAdvancementIdFromSlot(slot);
+            String advancementId = AdvancementMainGUI.getAdvancementIdFromSlot(uuid, slot);
             if (advancementId != null) {
                 CustomAdvancement advancement = PremiumAdvancements.getInstance()
                         .getAdvancementManager().getAdvancement(advancementId);
