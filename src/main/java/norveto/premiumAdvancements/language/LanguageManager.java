@@ -30,12 +30,12 @@ public class LanguageManager {
         String path = "languages/" + currentLanguage + ".yml";
 
         File file = new File(plugin.getDataFolder(), path);
-        if (!file.exists() && plugin.getResource(path) != null) {
+        InputStream in = plugin.getResource(path);
+        if (!file.exists() && in != null) {
             plugin.saveResource(path, false);
         }
         messages = YamlConfiguration.loadConfiguration(file);
 
-        InputStream in = plugin.getResource(path);
         if (in == null) {
             in = plugin.getResource("languages/en.yml");
         }

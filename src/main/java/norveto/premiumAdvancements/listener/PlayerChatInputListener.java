@@ -1,8 +1,8 @@
 package norveto.premiumAdvancements.listener;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -18,8 +18,9 @@ import norveto.premiumAdvancements.language.LanguageManager;
 import norveto.premiumAdvancements.model.CustomAdvancement;
 
 public class PlayerChatInputListener implements Listener {
-    public static final Map<UUID, CustomAdvancement> pendingWorldInput = new HashMap<>();
-    public static final Map<UUID, Map.Entry<CustomAdvancement, CustomAdvancement>> pendingWorldInputEdit = new HashMap<>();
+    // Read by the async chat thread, changed by main-thread tasks
+    public static final Map<UUID, CustomAdvancement> pendingWorldInput = new ConcurrentHashMap<>();
+    public static final Map<UUID, Map.Entry<CustomAdvancement, CustomAdvancement>> pendingWorldInputEdit = new ConcurrentHashMap<>();
 
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) {
@@ -43,6 +44,7 @@ public class PlayerChatInputListener implements Listener {
         Bukkit.getScheduler().runTask(PremiumAdvancements.getInstance(), () -> {
             if (inWorldInput) {
                 CustomAdvancement advancement = pendingWorldInput.get(uuid);
+                if (advancement == null) return; // an earlier message ended the input
                 String input = message.trim();
                 LanguageManager lang = PremiumAdvancements.getInstance().getLanguageManager();
 
@@ -75,6 +77,7 @@ public class PlayerChatInputListener implements Listener {
 
             } else if (inWorldEditInput) {
                 Map.Entry<CustomAdvancement, CustomAdvancement> entry = pendingWorldInputEdit.get(uuid);
+                if (entry == null) return; // an earlier message ended the input
                 CustomAdvancement toEdit = entry.getKey();
                 CustomAdvancement originalReturn = entry.getValue();
                 String input = message.trim();
@@ -129,8 +132,8 @@ public class PlayerChatInputListener implements Listener {
         // First pass: Bukkit's built-in color stripping
         String result = ChatColor.stripColor(input);
 
-        // Second pass: Remove any remaining & codes
-        result = result.replaceAll("&[0-9a-fk-or]", "");
+        // Second pass: Remove &x&R&R&G&G&B&B patterns
+        result = result.replaceAll("(&x)?(&[0-9a-fA-F]){6}", "");
 
         // Third pass: Remove any remaining <...> tags
         result = result.replaceAll("<[^>]+>", "");
@@ -141,8 +144,8 @@ public class PlayerChatInputListener implements Listener {
         // Fifth pass: Remove standalone #xxxxxx patterns
         result = result.replaceAll("#[0-9a-fA-F]{6}", "");
 
-        // Sixth pass: Remove &x&R&R&G&G&B&B patterns
-        result = result.replaceAll("(&x)?(&[0-9a-fA-F]){6}", "");
+        // Sixth pass: Remove any remaining & codes
+        result = result.replaceAll("&[0-9a-fk-or]", "");
 
         return result.trim();
     }
