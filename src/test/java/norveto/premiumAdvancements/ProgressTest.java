@@ -58,10 +58,10 @@ class ProgressTest {
             assertTrue(last(p.getActionBars()).equals("Stone Breaker: 5/10"), last(p.getActionBars()));
             t.run("quit PgKeeper");
             t.server.runLine("join PgKeeper");
-            t.run("break PgKeeper STONE", "break PgKeeper STONE");
-            assertEquals(List.of("Stone Breaker: 6/10", "Stone Breaker: 7/10"),
-                    p.getActionBars().subList(p.getActionBars().size() - 2, p.getActionBars().size()).stream()
-                            .map(l -> l.replaceAll("§.", "")).toList());
+            t.run("break PgKeeper STONE");
+            assertEquals("Stone Breaker: 6/10", last(p.getActionBars()));
+            t.run("break PgKeeper STONE");
+            assertEquals("Stone Breaker: 7/10", last(p.getActionBars()));
         }
     }
 
