@@ -6,6 +6,8 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
+import norveto.premiumAdvancements.util.ConsoleColors;
+
 public class ConfigManager {
 
     private final Plugin plugin;
@@ -15,26 +17,26 @@ public class ConfigManager {
     }
 
     public void validateAndRepairConfigs() {
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.separator());
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.header("            Configuration Validation"));
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.separator());
+        plugin.getLogger().info(ConsoleColors.separator());
+        plugin.getLogger().info(ConsoleColors.header("            Configuration Validation"));
+        plugin.getLogger().info(ConsoleColors.separator());
 
         validateMainConfig();
         validateAdvGuiConfig();
         validateAdvancementsConfig();
 
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.separator());
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("Configuration validation completed!"));
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.separator());
+        plugin.getLogger().info(ConsoleColors.separator());
+        plugin.getLogger().info(ConsoleColors.success("Configuration validation completed!"));
+        plugin.getLogger().info(ConsoleColors.separator());
     }
 
     private void validateMainConfig() {
         File configFile = new File(plugin.getDataFolder(), "config.yml");
 
         if (!configFile.exists()) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.error("config.yml not found - Creating default..."));
+            plugin.getLogger().warning(ConsoleColors.error("config.yml not found - Creating default..."));
             plugin.saveDefaultConfig();
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("config.yml created successfully"));
+            plugin.getLogger().info(ConsoleColors.success("config.yml created successfully"));
             return;
         }
 
@@ -42,21 +44,21 @@ public class ConfigManager {
         boolean corrupted = false;
 
         if (!config.isConfigurationSection("database")) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.error("config.yml missing 'database' section"));
+            plugin.getLogger().warning(ConsoleColors.error("config.yml missing 'database' section"));
             corrupted = true;
         } else if (!config.contains("database.type")) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.error("config.yml missing 'database.type'"));
+            plugin.getLogger().warning(ConsoleColors.error("config.yml missing 'database.type'"));
             corrupted = true;
         }
 
         if (corrupted) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.warning("config.yml is corrupted - Regenerating..."));
+            plugin.getLogger().warning(ConsoleColors.warning("config.yml is corrupted - Regenerating..."));
             configFile.delete();
             plugin.saveDefaultConfig();
             plugin.reloadConfig();
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("config.yml regenerated successfully"));
+            plugin.getLogger().info(ConsoleColors.success("config.yml regenerated successfully"));
         } else {
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("config.yml is valid"));
+            plugin.getLogger().info(ConsoleColors.success("config.yml is valid"));
         }
     }
 
@@ -64,9 +66,9 @@ public class ConfigManager {
         File configFile = new File(plugin.getDataFolder(), "adv-gui.yml");
 
         if (!configFile.exists()) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.error("adv-gui.yml not found - Creating default..."));
+            plugin.getLogger().warning(ConsoleColors.error("adv-gui.yml not found - Creating default..."));
             plugin.saveResource("adv-gui.yml", false);
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("adv-gui.yml created successfully"));
+            plugin.getLogger().info(ConsoleColors.success("adv-gui.yml created successfully"));
             return;
         }
 
@@ -74,28 +76,28 @@ public class ConfigManager {
         boolean corrupted = false;
 
         if (!config.isConfigurationSection("tab")) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.error("adv-gui.yml missing 'tab' section"));
+            plugin.getLogger().warning(ConsoleColors.error("adv-gui.yml missing 'tab' section"));
             corrupted = true;
         }
 
         if (!config.isConfigurationSection("root")) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.error("adv-gui.yml missing 'root' section"));
+            plugin.getLogger().warning(ConsoleColors.error("adv-gui.yml missing 'root' section"));
             corrupted = true;
         } else {
             if (!config.contains("root.icon") || !config.contains("root.title") ||
                     !config.contains("root.description") || !config.contains("root.background")) {
-                plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.error("adv-gui.yml missing required root properties"));
+                plugin.getLogger().warning(ConsoleColors.error("adv-gui.yml missing required root properties"));
                 corrupted = true;
             }
         }
 
         if (corrupted) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.warning("adv-gui.yml is corrupted - Regenerating..."));
+            plugin.getLogger().warning(ConsoleColors.warning("adv-gui.yml is corrupted - Regenerating..."));
             configFile.delete();
             plugin.saveResource("adv-gui.yml", false);
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("adv-gui.yml regenerated successfully"));
+            plugin.getLogger().info(ConsoleColors.success("adv-gui.yml regenerated successfully"));
         } else {
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("adv-gui.yml is valid"));
+            plugin.getLogger().info(ConsoleColors.success("adv-gui.yml is valid"));
         }
     }
 
@@ -103,9 +105,9 @@ public class ConfigManager {
         File configFile = new File(plugin.getDataFolder(), "advancements.yml");
 
         if (!configFile.exists()) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.error("advancements.yml not found - Creating from resources..."));
+            plugin.getLogger().warning(ConsoleColors.error("advancements.yml not found - Creating from resources..."));
             plugin.saveResource("advancements.yml", false);
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("advancements.yml created from plugin resources"));
+            plugin.getLogger().info(ConsoleColors.success("advancements.yml created from plugin resources"));
             return;
         }
 
@@ -114,13 +116,13 @@ public class ConfigManager {
                 config.getConfigurationSection("advancements").getKeys(false).isEmpty();
 
         if (isEmpty) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.warning("advancements.yml is empty or corrupted - Regenerating..."));
+            plugin.getLogger().warning(ConsoleColors.warning("advancements.yml is empty or corrupted - Regenerating..."));
             configFile.delete();
             plugin.saveResource("advancements.yml", false);
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("advancements.yml regenerated from plugin resources"));
+            plugin.getLogger().info(ConsoleColors.success("advancements.yml regenerated from plugin resources"));
         } else {
-            int tabCount = config.getConfigurationSection("advancements").getKeys(false).size();
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("advancements.yml is valid (\u001B[36m" + tabCount + "\u001B[32m advancements found)\u001B[0m"));
+            int advancementCount = config.getConfigurationSection("advancements").getKeys(false).size();
+            plugin.getLogger().info(ConsoleColors.success("advancements.yml is valid (\u001B[36m" + advancementCount + "\u001B[32m advancements found)\u001B[0m"));
         }
     }
 }

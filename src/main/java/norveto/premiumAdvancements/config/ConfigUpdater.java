@@ -8,7 +8,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -21,13 +24,14 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
+import norveto.premiumAdvancements.util.ConsoleColors;
+
 public class ConfigUpdater {
 
     private final Plugin plugin;
     private final File backupFolder;
     private final Map<String, Integer> addedKeys = new LinkedHashMap<>();
-    private final Map<String, Integer> removedKeys = new LinkedHashMap<>();
-    private final java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
     public ConfigUpdater(Plugin plugin) {
         this.plugin = plugin;
@@ -38,12 +42,11 @@ public class ConfigUpdater {
     }
 
     public void updateAllConfigs() {
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.separator());
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.header("         Configuration Update System"));
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.separator());
+        plugin.getLogger().info(ConsoleColors.separator());
+        plugin.getLogger().info(ConsoleColors.header("         Configuration Update System"));
+        plugin.getLogger().info(ConsoleColors.separator());
 
         addedKeys.clear();
-        removedKeys.clear();
 
         updateConfig("config.yml");
         updateConfig("adv-gui.yml");
@@ -52,28 +55,28 @@ public class ConfigUpdater {
         updateLanguageFile("fr.yml");
 
         printUpdateReport();
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.separator());
+        plugin.getLogger().info(ConsoleColors.separator());
     }
 
     private void updateConfig(String fileName) {
         File userFile = new File(plugin.getDataFolder(), fileName);
 
         if (!userFile.exists()) {
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.arrow("Creating \u001B[33m" + fileName + "\u001B[0m from resources..."));
+            plugin.getLogger().info(ConsoleColors.arrow("Creating \u001B[33m" + fileName + "\u001B[0m from resources..."));
             plugin.saveResource(fileName, false);
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success(fileName + " created"));
+            plugin.getLogger().info(ConsoleColors.success(fileName + " created"));
             return;
         }
 
         try {
             File backup = createBackup(userFile);
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.arrow("Backup created: \u001B[36m" + backup.getName() + "\u001B[0m"));
+            plugin.getLogger().info(ConsoleColors.arrow("Backup created: \u001B[36m" + backup.getName() + "\u001B[0m"));
 
             YamlConfiguration userConfig = YamlConfiguration.loadConfiguration(userFile);
             FileConfiguration defaultConfig = loadDefaultConfig(fileName);
 
             if (defaultConfig == null) {
-                plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.warning("No default " + fileName + " in resources, skipping..."));
+                plugin.getLogger().warning(ConsoleColors.warning("No default " + fileName + " in resources, skipping..."));
                 return;
             }
 
@@ -84,14 +87,14 @@ public class ConfigUpdater {
                 saveConfigWithComments(userFile, userConfig, fileName);
                 int count = getAllKeys(userConfig).size() - userKeys.size();
                 addedKeys.put(fileName, count);
-                plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success(fileName + " updated (\u001B[32m+" + count + " keys\u001B[0m)"));
+                plugin.getLogger().info(ConsoleColors.success(fileName + " updated (\u001B[32m+" + count + " keys\u001B[0m)"));
             } else {
                 backup.delete();
-                plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.arrow(fileName + " is up to date"));
+                plugin.getLogger().info(ConsoleColors.arrow(fileName + " is up to date"));
             }
 
         } catch (Exception e) {
-            plugin.getLogger().severe(norveto.premiumAdvancements.util.ConsoleColors.error("Failed to update " + fileName + ": " + e.getMessage()));
+            plugin.getLogger().severe(ConsoleColors.error("Failed to update " + fileName + ": " + e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -105,27 +108,27 @@ public class ConfigUpdater {
         }
 
         if (!userFile.exists()) {
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.arrow("Creating languages/\u001B[33m" + fileName + "\u001B[0m..."));
+            plugin.getLogger().info(ConsoleColors.arrow("Creating languages/\u001B[33m" + fileName + "\u001B[0m..."));
             try (InputStream in = plugin.getResource("languages/" + fileName)) {
                 if (in != null) {
                     Files.copy(in, userFile.toPath());
-                    plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("languages/" + fileName + " created"));
+                    plugin.getLogger().info(ConsoleColors.success("languages/" + fileName + " created"));
                 }
             } catch (IOException e) {
-                plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.warning("Failed to create " + fileName));
+                plugin.getLogger().warning(ConsoleColors.warning("Failed to create " + fileName));
             }
             return;
         }
 
         try {
             File backup = createBackup(userFile);
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.arrow("Backup: \u001B[36m" + backup.getName() + "\u001B[0m"));
+            plugin.getLogger().info(ConsoleColors.arrow("Backup: \u001B[36m" + backup.getName() + "\u001B[0m"));
 
             YamlConfiguration userConfig = YamlConfiguration.loadConfiguration(userFile);
             FileConfiguration defaultConfig = loadDefaultConfig("languages/" + fileName);
 
             if (defaultConfig == null) {
-                plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.warning("No default languages/" + fileName + " in resources"));
+                plugin.getLogger().warning(ConsoleColors.warning("No default languages/" + fileName + " in resources"));
                 return;
             }
 
@@ -136,14 +139,14 @@ public class ConfigUpdater {
                 saveConfigWithComments(userFile, userConfig, "languages/" + fileName);
                 int count = getAllKeys(userConfig).size() - userKeys.size();
                 addedKeys.put("languages/" + fileName, count);
-                plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("languages/" + fileName + " updated (\u001B[32m+" + count + " keys\u001B[0m)"));
+                plugin.getLogger().info(ConsoleColors.success("languages/" + fileName + " updated (\u001B[32m+" + count + " keys\u001B[0m)"));
             } else {
                 backup.delete();
-                plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.arrow("languages/" + fileName + " is up to date"));
+                plugin.getLogger().info(ConsoleColors.arrow("languages/" + fileName + " is up to date"));
             }
 
         } catch (Exception e) {
-            plugin.getLogger().severe(norveto.premiumAdvancements.util.ConsoleColors.error("Failed to update languages/" + fileName));
+            plugin.getLogger().severe(ConsoleColors.error("Failed to update languages/" + fileName));
             e.printStackTrace();
         }
     }
@@ -230,7 +233,6 @@ public class ConfigUpdater {
 
             String line;
             List<String> currentComments = new ArrayList<>();
-            String lastKey = "";
 
             while ((line = reader.readLine()) != null) {
                 String trimmed = line.trim();
@@ -308,9 +310,9 @@ public class ConfigUpdater {
     }
 
     private void printUpdateReport() {
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.separator());
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.header("            Update Report"));
-        plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.separator());
+        plugin.getLogger().info(ConsoleColors.separator());
+        plugin.getLogger().info(ConsoleColors.header("            Update Report"));
+        plugin.getLogger().info(ConsoleColors.separator());
 
         if (addedKeys.isEmpty()) {
             plugin.getLogger().info("\u001B[32m  \u2713 All configuration files are up to date!\u001B[0m");
@@ -334,12 +336,12 @@ public class ConfigUpdater {
     public void cleanOldBackups() {
         File[] backups = backupFolder.listFiles((dir, name) -> name.endsWith(".yml"));
         if (backups != null && backups.length > 10) {
-            java.util.Arrays.sort(backups, java.util.Comparator.comparingLong(File::lastModified));
+            Arrays.sort(backups, Comparator.comparingLong(File::lastModified));
 
             int toDelete = backups.length - 10;
             for (int i = 0; i < toDelete; i++) {
                 if (backups[i].delete()) {
-                    plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.arrow("Deleted old backup: " + backups[i].getName()));
+                    plugin.getLogger().info(ConsoleColors.arrow("Deleted old backup: " + backups[i].getName()));
                 }
             }
         }
@@ -374,9 +376,9 @@ public class ConfigUpdater {
             File versionFile = new File(plugin.getDataFolder(), ".config-version");
             String currentVersion = plugin.getDescription().getVersion();
             Files.write(versionFile.toPath(), currentVersion.getBytes(StandardCharsets.UTF_8));
-            plugin.getLogger().info(norveto.premiumAdvancements.util.ConsoleColors.success("Configuration version marked as: \u001B[36m" + currentVersion + "\u001B[0m"));
+            plugin.getLogger().info(ConsoleColors.success("Configuration version marked as: \u001B[36m" + currentVersion + "\u001B[0m"));
         } catch (Exception e) {
-            plugin.getLogger().warning(norveto.premiumAdvancements.util.ConsoleColors.warning("Failed to update config version file"));
+            plugin.getLogger().warning(ConsoleColors.warning("Failed to update config version file"));
         }
     }
 }
