@@ -119,15 +119,9 @@ public class AdvancementManager {
                     tab.registerAdvancements(root, advArray[0], advArray[1], advArray[2], advArray[3], advArray[4]);
                     break;
                 default:
-
                     plugin.getLogger().info("Registering " + advArray.length + " advancements using reflection...");
 
                     try {
-
-                        Object[] args = new Object[advArray.length + 1];
-                        args[0] = root;
-                        System.arraycopy(advArray, 0, args, 1, advArray.length);
-
                         AdvancementTab.class.getMethod("registerAdvancements", RootAdvancement.class, BaseAdvancement[].class)
                                 .invoke(tab, root, advArray);
                     } catch (Exception e) {
@@ -154,10 +148,6 @@ public class AdvancementManager {
     }
 
     private BaseAdvancement createApiAdvancement(CustomAdvancement adv) {
-
-        float displayX = adv.getDisplayX();
-        float displayY = adv.getDisplayY();
-
         AdvancementFrameType frame;
         try {
             frame = AdvancementFrameType.valueOf(adv.getFrameType());
@@ -165,9 +155,6 @@ public class AdvancementManager {
             plugin.getLogger().warning("Invalid frame type '" + adv.getFrameType() + "' for advancement '" + adv.getId() + "'. Using TASK.");
             frame = AdvancementFrameType.TASK;
         }
-
-        boolean showToast = adv.isShowToast();
-        boolean announceChat = adv.isAnnounceChat();
 
         ItemStack iconItem = new ItemStack(adv.getIcon());
 
@@ -183,15 +170,14 @@ public class AdvancementManager {
                 iconItem,
                 adv.getTitle(),
                 frame,
-                showToast,
-                announceChat,
-                displayX,
-                displayY,
+                adv.isShowToast(),
+                adv.isAnnounceChat(),
+                adv.getDisplayX(),
+                adv.getDisplayY(),
                 new String[]{adv.getDescription()}
         );
 
-        int requiredAmount = adv.getRequiredAmount();
-        return new BaseAdvancement(adv.getId(), display, root, requiredAmount);
+        return new BaseAdvancement(adv.getId(), display, root, adv.getRequiredAmount());
     }
 
     private void setupFiles() {
@@ -278,8 +264,7 @@ public class AdvancementManager {
         CustomAdvancement adv = new CustomAdvancement(id, title, desc, icon, trigger);
 
         if (advConfig.contains(path + ".iconCustomModelData")) {
-            int iconCmd = advConfig.getInt(path + ".iconCustomModelData", -1);
-            adv.setIconCustomModelData(iconCmd);
+            adv.setIconCustomModelData(advConfig.getInt(path + ".iconCustomModelData", -1));
         }
 
         if (advConfig.contains(path + ".block")) {
@@ -311,8 +296,7 @@ public class AdvancementManager {
         }
 
         if (advConfig.contains(path + ".rewards")) {
-            List<String> commands = advConfig.getStringList(path + ".rewards");
-            adv.setRewardCommands(commands);
+            adv.setRewardCommands(advConfig.getStringList(path + ".rewards"));
         }
 
         String displayPath = path + ".display";
@@ -345,19 +329,16 @@ public class AdvancementManager {
         }
 
         if (advConfig.contains(path + ".requires")) {
-            List<String> requires = advConfig.getStringList(path + ".requires");
-            adv.setRequires(requires);
+            adv.setRequires(advConfig.getStringList(path + ".requires"));
         }
 
         String conditionsPath = path + ".conditions";
         if (advConfig.isConfigurationSection(conditionsPath)) {
             if (advConfig.contains(conditionsPath + ".worlds")) {
-                List<String> worlds = advConfig.getStringList(conditionsPath + ".worlds");
-                adv.setAllowedWorlds(worlds);
+                adv.setAllowedWorlds(advConfig.getStringList(conditionsPath + ".worlds"));
             }
             if (advConfig.contains(conditionsPath + ".permission")) {
-                String permission = advConfig.getString(conditionsPath + ".permission");
-                adv.setRequiredPermission(permission);
+                adv.setRequiredPermission(advConfig.getString(conditionsPath + ".permission"));
             }
         }
 
