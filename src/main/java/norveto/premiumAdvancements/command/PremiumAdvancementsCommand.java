@@ -135,8 +135,8 @@ public class PremiumAdvancementsCommand implements CommandExecutor, TabCompleter
     private AdvancementTriggerListener getAdvancementTriggerListener() {
         try {
             for (RegisteredListener listener : HandlerList.getRegisteredListeners(PremiumAdvancements.getInstance())) {
-                if (listener.getListener() instanceof AdvancementTriggerListener) {
-                    return (AdvancementTriggerListener) listener.getListener();
+                if (listener.getListener() instanceof AdvancementTriggerListener triggerListener) {
+                    return triggerListener;
                 }
             }
         } catch (Exception e) {

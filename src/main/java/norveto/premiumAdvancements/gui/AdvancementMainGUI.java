@@ -20,7 +20,7 @@ import norveto.premiumAdvancements.util.ItemBuilder;
 
 public class AdvancementMainGUI {
 
-    private static final int PER_PAGE = 21;
+    public static final int PER_PAGE = 21;
     private static final int[] ADVANCEMENT_SLOTS = {
             10, 11, 12, 13, 14, 15, 16,
             19, 20, 21, 22, 23, 24, 25,

@@ -57,7 +57,7 @@ public class GUIListener implements Listener {
             } else if (slot == 53) {
                 int maxPage = (int) Math.ceil(
                         PremiumAdvancements.getInstance().getAdvancementManager()
-                                .getAdvancements().size() / (double) 21
+                                .getAdvancements().size() / (double) AdvancementMainGUI.PER_PAGE
                 ) - 1;
 
                 if (currentPage < maxPage) {
@@ -105,10 +105,7 @@ public class GUIListener implements Listener {
         if (title.equals("§cConfirm Delete")) {
             ConfirmDeleteGUI.cleanup(player.getUniqueId());
         }
-
-        if (title.equals("§8Premium Advancements")) {
-            // Page state is kept on close
-        }
+        // The main menu's page is kept on close
     }
 
     public static void resetPlayerPage(UUID uuid) {

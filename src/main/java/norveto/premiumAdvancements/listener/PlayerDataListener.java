@@ -28,7 +28,6 @@ public class PlayerDataListener implements Listener {
     ) {
         Player player = event.getPlayer();
         DatabaseManager db = PremiumAdvancements.getInstance().getDatabaseManager();
-        PremiumAdvancements.getInstance().getAdvancementManager().getProgressManager();
 
         // Get all granted advancement IDs from database
         List<String> grantedIds = db.getPlayerAdvancements(player.getUniqueId());
