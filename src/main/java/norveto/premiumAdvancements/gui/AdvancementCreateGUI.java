@@ -65,13 +65,13 @@ public class AdvancementCreateGUI {
 
         // CustomModelData for icon
         if (adv != null && adv.hasIconCustomModelData()) {
-            String[] icmdLore = lang.getMessage("creation.icon-cmd-lore").split("\\n");
+            String[] icmdLore = lang.getMessage("creation.icon-cmd-lore").split("\n");
             inv.setItem(13, ItemBuilder.create(Material.NAME_TAG,
                     lang.getMessage("creation.icon-cmd-slot-enabled", "{cmd}",
                             String.valueOf(adv.getIconCustomModelData())),
                     icmdLore));
         } else if (adv != null) {
-            String[] icmdLore = lang.getMessage("creation.icon-cmd-lore").split("\\n");
+            String[] icmdLore = lang.getMessage("creation.icon-cmd-lore").split("\n");
             inv.setItem(13, ItemBuilder.create(Material.PAPER,
                     lang.getMessage("creation.icon-cmd-slot-disabled"),
                     icmdLore));

@@ -76,18 +76,17 @@ public class AdvancementEditGUI {
         inv.setItem(12, icon);
 
         if (changes.hasIconCustomModelData()) {
-            String[] cmdLore = lang.getMessage("creation.icon-cmd-lore").split("\\n");
+            String[] cmdLore = lang.getMessage("creation.icon-cmd-lore").split("\n");
             inv.setItem(13, ItemBuilder.create(Material.NAME_TAG,
                     lang.getMessage("creation.icon-cmd-slot-enabled", "{cmd}", String.valueOf(changes.getIconCustomModelData())),
                     cmdLore));
         } else {
-            String[] cmdLore = lang.getMessage("creation.icon-cmd-lore").split("\\n");
+            String[] cmdLore = lang.getMessage("creation.icon-cmd-lore").split("\n");
             inv.setItem(13, ItemBuilder.create(Material.PAPER,
                     lang.getMessage("creation.icon-cmd-slot-disabled"),
                     cmdLore));
         }
 
-        String[] triggers = lang.getMessage("creation.trigger-types").split("\n");
         List<String> triggerLore = new ArrayList<>();
         triggerLore.add(lang.getMessage("creation.trigger-current", "{trigger}", changes.getTrigger()));
         triggerLore.add(lang.getMessage("creation.trigger-click"));
@@ -367,8 +366,7 @@ public class AdvancementEditGUI {
                 break;
             case ITEM:
                 try {
-                    Material item = Material.valueOf(input.toUpperCase());
-                    changes.setItemType(item);
+                    changes.setItemType(Material.valueOf(input.toUpperCase()));
                     player.sendMessage(lang.getPrefix() + lang.getMessage("messages.item-updated"));
                 } catch (IllegalArgumentException e) {
                     player.sendMessage(lang.getPrefix() + lang.getMessage("messages.invalid-material"));
@@ -376,8 +374,7 @@ public class AdvancementEditGUI {
                 break;
             case ICON:
                 try {
-                    Material icon = Material.valueOf(input.toUpperCase());
-                    changes.setIcon(icon);
+                    changes.setIcon(Material.valueOf(input.toUpperCase()));
                     player.sendMessage(lang.getPrefix() + lang.getMessage("messages.icon-updated"));
                 } catch (IllegalArgumentException e) {
                     player.sendMessage(lang.getPrefix() + lang.getMessage("messages.invalid-material"));
