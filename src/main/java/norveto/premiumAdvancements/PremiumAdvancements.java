@@ -4,6 +4,7 @@ import com.fren_gor.ultimateAdvancementAPI.UltimateAdvancementAPI;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bstats.bukkit.Metrics;
 
 import norveto.premiumAdvancements.api.AdvancementManager;
 import norveto.premiumAdvancements.api.ApiHealthChecker;
@@ -13,7 +14,6 @@ import norveto.premiumAdvancements.config.ConfigUpdater;
 import norveto.premiumAdvancements.database.DatabaseManager;
 import norveto.premiumAdvancements.hook.VaultHook;
 import norveto.premiumAdvancements.language.LanguageManager;
-import org.bstats.bukkit.Metrics;
 import norveto.premiumAdvancements.listener.AdvancementTriggerListener;
 import norveto.premiumAdvancements.listener.GUIListener;
 import norveto.premiumAdvancements.listener.PlayerChatInputListener;

@@ -63,17 +63,9 @@ public class ApiHealthChecker {
             plugin.getLogger().warning(ConsoleColors.warning("Could not parse API version"));
         }
 
-        try {
-            if (api != null) {
-
-                plugin.getLogger().info("\u001B[33m  \u2699 Testing API functionality...\u001B[0m");
-
-                plugin.getLogger().info(ConsoleColors.success("API is responsive and functional"));
-            }
-        } catch (Exception e) {
-            plugin.getLogger().severe(ConsoleColors.error("API functionality test failed!"));
-            plugin.getLogger().severe(ConsoleColors.arrow("Error: " + e.getMessage()));
-            healthy = false;
+        if (api != null) {
+            plugin.getLogger().info("\u001B[33m  \u2699 Testing API functionality...\u001B[0m");
+            plugin.getLogger().info(ConsoleColors.success("API is responsive and functional"));
         }
 
         plugin.getLogger().info(ConsoleColors.separator());

@@ -273,11 +273,9 @@ public class ConfigUpdater {
     }
 
     private FileConfiguration loadDefaultConfig(String fileName) {
-        try {
-            try (InputStream in = plugin.getResource(fileName);
-                 InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return YamlConfiguration.loadConfiguration(reader);
-            }
+        try (InputStream in = plugin.getResource(fileName);
+             InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return YamlConfiguration.loadConfiguration(reader);
         } catch (Exception e) {
             return null;
         }
